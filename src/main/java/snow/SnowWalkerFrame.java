@@ -146,8 +146,8 @@ public class SnowWalkerFrame extends JFrame implements ChangeListener {
   }
 
   public static void main(String[] args) {
-    // Standalone entry; with no AppletContext the menu offers Exit.
-    new SnowWalkerFrame(null);
+    // Standalone entry; with no AppletContext the menu offers Exit, and closing the window exits too.
+    new SnowWalkerFrame(null).setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
   }
 
   /**
