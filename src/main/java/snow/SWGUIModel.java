@@ -102,6 +102,7 @@ public class SWGUIModel
    */
   void doReset(int width, int height, boolean corners, boolean walkThrough)
   { model  = new SWModel(width, height, corners, walkThrough);
+    selectedBlock = null;
     plow = new Plow();
     plowCounts = new ArrayList<Integer>();
     script = new StringBuilder();
