@@ -92,7 +92,7 @@ public class SWGUIModel
     fireStateChanged();
   }
 
-  void doReset() // Same size, corners, walkThrough
+  void doReset() // Same size, corners, walkThrough, costs
   { doReset(model.width(), model.height(), model.corners(), model.walkThrough());
   }
 
@@ -101,7 +101,9 @@ public class SWGUIModel
    * describes the current grid. It does not notify listeners.
    */
   void doReset(int width, int height, boolean corners, boolean walkThrough)
-  { model  = new SWModel(width, height, corners, walkThrough);
+  { SWModel old = model;
+    model  = new SWModel(width, height, corners, walkThrough);
+    if (old != null) model.costs = old.costs;
     selectedBlock = null;
     plow = new Plow();
     plowCounts = new ArrayList<Integer>();
