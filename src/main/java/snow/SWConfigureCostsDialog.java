@@ -119,14 +119,17 @@ public class SWConfigureCostsDialog extends JDialog implements ActionListener, P
 	    if(saveButton.equals(v)){
 		
 		for(int i=0;i<SWConstants.COSTS;i++){
-		    // Non-numeric text makes parseDouble throw NumberFormatException, which is not caught
-		    // here.
-		    double cost=Double.parseDouble(costFields[i].getText());
+		    double cost;
+		    try{
+			cost=Double.parseDouble(costFields[i].getText());
+		    }catch(NumberFormatException notANumber){
+			cost=-1; // rejected below, like a negative cost
+		    }
 		    if(cost<0){
 			costFields[i].selectAll();
 			JOptionPane.showMessageDialog(
 			     null,
-			     "Costs must be non-negative",
+			     "Costs must be non-negative numbers",
 			     "Error",
     			     JOptionPane.ERROR_MESSAGE);
 			costFields[i].requestFocusInWindow();
