@@ -168,8 +168,13 @@ public class JobsTest {
     Gui.onEdt(() -> {
       assertEquals("2.0", d.costFields[SWConstants.CORNER_ADJACENT].getText());
       d.costFields[0].setText("9");
-      Gui.button(d, "Cancel").doClick();
+      d.costFields[2].setText("abc");
     });
+    assertEquals("Costs must be non-negative numbers",
+        Gui.errorOf(() -> Gui.button(d, "Save").doClick()));
+    assertTrue(d.isShowing());
+    assertEquals("abc", d.costFields[2].getSelectedText());
+    Gui.onEdt(() -> Gui.button(d, "Cancel").doClick());
     assertEquals(2.0, model.walkThroughCost(SWConstants.CORNER_ADJACENT), 0);
 
     Gui.showing(d, () -> Gui.button(actions, "Configure Costs...").doClick());
