@@ -77,12 +77,13 @@ public class SWGUIModel
 
     // Defaults are applied inside a batch so listeners get one notification in total. The limit
     // setters may call doReset, but the state is already fresh at that point.
-    doReset(8,10, true, true);
+    doReset(SWConstants.INIT_WIDTH, SWConstants.INIT_HEIGHT,
+            SWConstants.INIT_CORNERS, SWConstants.INIT_WALKTHROUGH);
     restoreWalkThroughDefaults();
-    setMaxPlows(1);
-    setMaxTotalStreets(0);
-    setBoundaryOnly(true);
-    setAllowRetrace(false);
+    setMaxPlows(SWConstants.INIT_PLOWS);
+    setMaxTotalStreets(SWConstants.INIT_LENGTH);
+    setBoundaryOnly(SWConstants.INIT_BOUNDARY_ONLY);
+    setAllowRetrace(SWConstants.INIT_ALLOW_RETRACE);
 
     endBatch();
   }
@@ -218,7 +219,7 @@ public class SWGUIModel
   public void setWalkThroughCosts(double[] costs)
   { clearMessage();
     // Exactly four costs are read, so the array must have at least four entries.
-    for (int i = 0; i < 4; ++i)
+    for (int i = 0; i < SWConstants.COSTS; ++i)
       model.walkThroughCost(i, costs[i]);
 
     fireStateChanged();
@@ -396,7 +397,7 @@ public class SWGUIModel
     else if (plowing && plowsRemaining() == 0)
       message = NO_PLOWS_LEFT;
     else
-    { script.append(plowing? "<" : ">");
+    { script.append(plowing? SWConstants.START_PLOW_STRING : SWConstants.END_PLOW_STRING);
       plow.plowing = plowing;
       // Each lowering starts a new counter. plowsUsed is the number of these, and
       // incrementPlowCount always updates the last one.
@@ -476,9 +477,9 @@ public class SWGUIModel
       // match in either case, but the script always records them in upper case.
       if (Character.isWhitespace(c.charAt(0)))
         appendWhitespace(c.charAt(0));
-      else if ("<".equalsIgnoreCase(c))
+      else if (SWConstants.START_PLOW_STRING.equalsIgnoreCase(c))
         setPlowing(true);
-      else if (">".equalsIgnoreCase(c))
+      else if (SWConstants.END_PLOW_STRING.equalsIgnoreCase(c))
         setPlowing(false);
       else if ("N".equalsIgnoreCase(c))
         plowUp();

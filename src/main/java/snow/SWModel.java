@@ -29,11 +29,11 @@ public class SWModel {
     /**
      * Walk-through cost for each side of a block.
      */
-    double[] costs = new double[4];
+    double[] costs = new double[SWConstants.COSTS];
 
     void restoreWalkThroughDefaults() {
-        for( int k = 0; k < 4; ++k ) {
-            costs[k] = 1.0;
+        for( int k = 0; k < SWConstants.COSTS; ++k ) {
+            costs[k] = SWConstants.DEFAULT_COST;
         }
         graph = null;
     }

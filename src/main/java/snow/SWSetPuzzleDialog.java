@@ -104,7 +104,7 @@ public class SWSetPuzzleDialog extends JDialog implements ActionListener,
       // costs stay untouched if the user sets walkthrough yes without giving them.
       if (guiModel.walkThrough()) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < SWConstants.COSTS; i++) {
           sb.append(" " + guiModel.walkThroughCost(i));
         }
         s.add("costs" + sb.toString());
@@ -208,8 +208,10 @@ public class SWSetPuzzleDialog extends JDialog implements ActionListener,
       currentToken = parameterList.removeFirst();
       if ("grid".equalsIgnoreCase(currentToken)) {
         // Grid sides from 0 to 20 inclusive.
-        int width = getValidatedInt(parameterList.removeFirst(), 0, 20);
-        int height = getValidatedInt(parameterList.removeFirst(), 0, 20);
+        int width = getValidatedInt(parameterList.removeFirst(),
+            SWConstants.MIN_DIM, SWConstants.MAX_DIM);
+        int height = getValidatedInt(parameterList.removeFirst(),
+            SWConstants.MIN_DIM, SWConstants.MAX_DIM);
         if (actually) {
           guiModel.setDimension(width, height);
         }
@@ -227,21 +229,22 @@ public class SWSetPuzzleDialog extends JDialog implements ActionListener,
       } else if ("costs".equalsIgnoreCase(currentToken)) {
         // Order matches the help text: adjacent corner, opposite corner, adjacent side, opposite
         // side.
-        double[] costs = new double[4];
-        for (int i = 0; i < 4; i++) {
+        double[] costs = new double[SWConstants.COSTS];
+        for (int i = 0; i < SWConstants.COSTS; i++) {
           costs[i] = getNonnegativeCost(parameterList.removeFirst());
         }
         if (actually) {
           guiModel.setWalkThroughCosts(costs);
         }
       } else if ("maxPlows".equalsIgnoreCase(currentToken)) {
-        int maxPlows = getValidatedInt(parameterList.removeFirst(), 0, 99);
+        int maxPlows = getValidatedInt(parameterList.removeFirst(),
+            SWConstants.MIN_PLOWS, SWConstants.MAX_PLOWS);
         if (actually) {
           guiModel.setMaxPlows(maxPlows);
         }
       } else if ("maxTotalStreets".equalsIgnoreCase(currentToken)) {
-        int maxTotalStreets = getValidatedInt(parameterList.removeFirst(), 0,
-            99);
+        int maxTotalStreets = getValidatedInt(parameterList.removeFirst(),
+            SWConstants.MIN_LENGTH, SWConstants.MAX_LENGTH);
         if (actually) {
           guiModel.setMaxTotalStreets(maxTotalStreets);
         }
