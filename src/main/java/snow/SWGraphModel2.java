@@ -21,14 +21,14 @@ public class SWGraphModel2 {
 
 	public SWGraphModel2(SWModel model) {
 		this.model = model;
-		this.maxDists = new double[model.width()][model.height()][4];
+		this.maxDists = new double[model.width()][model.height()][SWConstants.DIRS];
 		
 		// initialize a bunch of shit
 		int length = model.width() + 1;
 		int height = model.height() + 1;
 		// One intersection per grid point, (w+1)*(h+1), plus four entrances per block. For a 2x2
 		// model that is 9 + 16 = 25 vertices.
-		int size = length * height + model.width() * model.height() * 4;
+		int size = length * height + model.width() * model.height() * SWConstants.DIRS;
 		this.vertexToItem = new ArrayList<Vertex>(size);
 
 		createVertexMappings();
@@ -74,17 +74,17 @@ public class SWGraphModel2 {
 				// Vertex ids equal positions in vertexToItem, which the distance tables rely on as
 				// indices.
 				id = this.vertexToItem.size();
-				v = new Vertex(id, SWConstants.Type.INTERSECTION, x, y, -1, this.model.corners());
+				v = new Vertex(id, SWConstants.Type.INTERSECTION, x, y, SWConstants.NIL, this.model.corners());
 				this.intersectionToVertex[x][y] = v;
 				this.vertexToItem.add(v);
 			}
 		}
 
 		// add entrances
-		this.entranceToVertex = new Vertex[model.width()][model.height()][4];
+		this.entranceToVertex = new Vertex[model.width()][model.height()][SWConstants.DIRS];
 		for (int x = 0; x < this.model.width(); x++) {
 			for (int y = 0; y < this.model.height(); y++) {
-				for (int dir = 0; dir < 4; dir++) {
+				for (int dir = 0; dir < SWConstants.DIRS; dir++) {
 					id = this.vertexToItem.size();
 					v = new Vertex(id, SWConstants.Type.ENTRANCE, x, y, dir, this.model.corners());
 					this.entranceToVertex[x][y][dir] = v;
@@ -120,12 +120,12 @@ public class SWGraphModel2 {
 			for (int y = 0; y <= this.model.height(); y++) {
 				if (y < this.model.height()) {
 					if (this.model.ns(x, y)) {
-						join(iToV(x, y), iToV(x, y + 1), 1);
+						join(iToV(x, y), iToV(x, y + 1), SWConstants.I_TO_I_COST);
 					}
 				}
 				if (x < this.model.width()) {
 					if (this.model.ew(x, y)) {
-						join(iToV(x + 1, y), iToV(x, y), 1);
+						join(iToV(x + 1, y), iToV(x, y), SWConstants.I_TO_I_COST);
 					}
 				}
 			}
@@ -135,9 +135,9 @@ public class SWGraphModel2 {
 	void connectEntrancesToEntrances() {
 		for (int x = 0; x < this.model.width(); x++) {
 			for (int y = 0; y < this.model.height(); y++) {
-				for (int dir1 = 0; dir1 < 4; dir1++) {
+				for (int dir1 = 0; dir1 < SWConstants.DIRS; dir1++) {
 					Vertex v1 = eToV(x, y, dir1);
-					for (int dir2 = 0; dir2 < 4; dir2++) {
+					for (int dir2 = 0; dir2 < SWConstants.DIRS; dir2++) {
 						if (dir1 == dir2) {
 							continue;
 						}
@@ -163,14 +163,15 @@ public class SWGraphModel2 {
 				}
 
 				v0 = iToV(x, y);
-				// The four entrances that touch the corner at (x, y): block (x-1,y-1) facing 2,
-				// (x,y-1) facing 3, (x,y) facing 0 and (x-1,y) facing 1. Out-of-range blocks give
-				// null and are skipped.
-				corners = new Vertex[] { eToV(x - 1, y - 1, 2), eToV(x, y - 1, 3), eToV(x, y, 0), eToV(x - 1, y, 1) };
+				// The four entrances that touch the corner at (x, y): the SE one of block (x-1,y-1),
+				// the SW one of (x,y-1), the NW one of (x,y) and the NE one of (x-1,y). Out-of-range
+				// blocks give null and are skipped.
+				corners = new Vertex[] { eToV(x - 1, y - 1, SWConstants.SE), eToV(x, y - 1, SWConstants.SW),
+						eToV(x, y, SWConstants.NW), eToV(x - 1, y, SWConstants.NE) };
 
 				for (Vertex e : corners) {
 					if (e != null) {
-						join(e, v0, 0);
+						join(e, v0, SWConstants.E_TO_I_COST);
 					}
 				}
 			}
@@ -189,8 +190,8 @@ public class SWGraphModel2 {
 				// 0, and each of them to both end intersections with weight 0.5. This makes a full
 				// segment cost 1, the same as the intersection-to-intersection edge.
 				if (y < this.model.height() && this.model.ns(x, y)) {
-					n0 = eToV(x - 1, y, 1);
-					n1 = eToV(x, y, 3);
+					n0 = eToV(x - 1, y, SWConstants.E);
+					n1 = eToV(x, y, SWConstants.W);
 					s0 = iToV(x, y);
 					s1 = iToV(x, y + 1);
 					ns = new Vertex[] { n0, n1, s0, s1 };
@@ -204,8 +205,8 @@ public class SWGraphModel2 {
 					safeJoin(ns[1], ns[3], 0.5);
 				}
 				if (x < this.model.width() && this.model.ew(x, y)) {
-					w0 = eToV(x, y - 1, 2);
-					w1 = eToV(x, y, 0);
+					w0 = eToV(x, y - 1, SWConstants.S);
+					w1 = eToV(x, y, SWConstants.N);
 					e0 = iToV(x, y);
 					e1 = iToV(x + 1, y);
 					ew = new Vertex[] { w0, w1, e0, e1 };
@@ -243,27 +244,27 @@ public class SWGraphModel2 {
 
 	int whichNeighbor(Vertex src, Vertex neighbor) {
 		if (neighbor.type != SWConstants.Type.ENTRANCE) {
-			return -1;
+			return SWConstants.NIL;
 		}
 		
 		if(src.vx == neighbor.vx){
 			if(src.vy - 1 == neighbor.vy){
-				return 0;
+				return SWConstants.N;
 			}
 			if(src.vy + 1 == neighbor.vy){
-				return 2;
+				return SWConstants.S;
 			}
 		}
 		else if(src.vy == neighbor.vy){
 			if(src.vx - 1 == neighbor.vx){
-				return 3;
+				return SWConstants.W;
 			}
 			if(src.vx + 1 == neighbor.vx){
-				return 1;
+				return SWConstants.E;
 			}
 		}
 		
-		return -1;
+		return SWConstants.NIL;
 	}
 
 	static boolean allTrue(boolean[] nums) {
@@ -301,7 +302,7 @@ public class SWGraphModel2 {
 
 			// stop early once an entrance of every adjacent block has been reached
 			int ufAdj = whichNeighbor(src, u);
-			if (ufAdj != -1) {
+			if (ufAdj != SWConstants.NIL) {
 				foundAll[ufAdj] = true;
 			}
 			if (allTrue(foundAll)) {
@@ -321,7 +322,7 @@ public class SWGraphModel2 {
 	}
 
 	/**
-	 * Directions are 0 = y-1, 1 = x+1, 2 = y+1, 3 = x-1. The result is null at the grid edge or
+	 * Directions are N = y-1, E = x+1, S = y+1, W = x-1. The result is null at the grid edge or
 	 * for any other dir.
 	 */
 	Block getAdjacentBlock(Block src, int dir) {
@@ -329,22 +330,22 @@ public class SWGraphModel2 {
 		int sy = src.by;
 
 		switch (dir) {
-		case 0:
+		case SWConstants.N:
 			if (sy == 0) {
 				return null;
 			}
 			return new Block(sx, sy - 1);
-		case 1:
+		case SWConstants.E:
 			if (sx == this.model.width() - 1) {
 				return null;
 			}
 			return new Block(sx + 1, sy);
-		case 2:
+		case SWConstants.S:
 			if (sy == this.model.height() - 1) {
 				return null;
 			}
 			return new Block(sx, sy + 1);
-		case 3:
+		case SWConstants.W:
 			if (sx == 0) {
 				return null;
 			}
@@ -403,7 +404,7 @@ public class SWGraphModel2 {
 		// Direction indices run 0 to 3 around the block, so a difference of 2 means opposite
 		// sides. The cost index is 0 or 1 with corners and 2 or 3 without.
 		boolean isOpposite = Math.abs(dir1 - dir2) == 2;
-		int base = this.model.corners() ? 0 : 2;
+		int base = this.model.corners() ? SWConstants.CORNER_ADJACENT : SWConstants.SIDE_ADJACENT;
 		return this.model.walkThroughCost(base + (isOpposite ? 1 : 0));
 	}
 
@@ -456,7 +457,7 @@ public class SWGraphModel2 {
 		for (int bx = 0; bx < this.model.width(); bx++) {
 			for (int by = 0; by < this.model.height(); by++) {
 				Block b0 = new Block(bx, by);
-				for (int dir = 0; dir < 4; dir++) {
+				for (int dir = 0; dir < SWConstants.DIRS; dir++) {
 					double result = Double.POSITIVE_INFINITY;
 
 					Block b1 = getAdjacentBlock(b0, dir);
@@ -498,7 +499,7 @@ public class SWGraphModel2 {
 		ArrayList<Vertex> v2 = new ArrayList<Vertex>();
 
 		// four directions
-		for (int dir = 0; dir < 4; dir++) {
+		for (int dir = 0; dir < SWConstants.DIRS; dir++) {
 			v1.add(eToV(bx1, by1, dir));
 			v2.add(eToV(bx2, by2, dir));
 		}

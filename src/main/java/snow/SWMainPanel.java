@@ -390,7 +390,7 @@ public class SWMainPanel extends JPanel implements ChangeListener, FocusListener
         }
 
         void drawEntrances() {
-            for( int dir = 0; dir < 4; ++dir ) {
+            for( int dir = 0; dir < SWConstants.DIRS; ++dir ) {
                 Point e = getEntrancePoint(i, j, dir);
                 g.drawRect(e.x, e.y, ESIZE, ESIZE);
             }
@@ -421,7 +421,7 @@ public class SWMainPanel extends JPanel implements ChangeListener, FocusListener
 
             Color oldColor = g.getColor();
             g.setColor(INDCOLOR);
-            for( int dir = 0; dir < 4; ++dir ) {
+            for( int dir = 0; dir < SWConstants.DIRS; ++dir ) {
                 // Exact equality with the maximum is intended; every side sharing the largest
                 // value is marked.
                 if( mds[dir] != md )
@@ -549,7 +549,7 @@ public class SWMainPanel extends JPanel implements ChangeListener, FocusListener
     }
 
     void drawRoutes(Graphics g) {
-        for( int k = 0; k < 4; ++k ) {
+        for( int k = 0; k < SWConstants.DIRS; ++k ) {
             drawRoute(g, k);
         }
     }

@@ -156,7 +156,7 @@ public class SWModel {
         double score = 0;
         for( int i = 0; i < width; ++i) {
             for( int j = 0; j < height; ++j ) {
-                for( int side = 0; side < 4; ++side ) {
+                for( int side = 0; side < SWConstants.DIRS; ++side ) {
                     // maxDists rebuilds the graph only when it is null, so calling it inside the
                     // side loop is cheap after the first call.
                     double[] maxDists = maxDists(i, j);

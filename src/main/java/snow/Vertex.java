@@ -50,7 +50,7 @@ class Vertex {
     result += "(" + vx + "," + vy + ")";
     String d;
     // A direction of -1 means the vertex has no direction label.
-    if (dir == -1) {
+    if (dir == SWConstants.NIL) {
       d = "";
     } else if (corner) {
       // dir indexes the four labels, so it must be 0 to 3 unless -1.
