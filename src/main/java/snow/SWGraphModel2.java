@@ -154,7 +154,7 @@ public class SWGraphModel2 {
 	void connectCornerEntrancesToIntersections() {
 		// connect entrances at corners to intersections
 
-		Vertex v0, v1, other;
+		Vertex v0;
 		Vertex[] corners;
 		for (int x = 0; x <= this.model.width(); x++) {
 			for (int y = 0; y <= this.model.height(); y++) {
@@ -180,9 +180,7 @@ public class SWGraphModel2 {
 
 	void connectEdgeEntrancesToIntersections() {
 		// connect entrances at edges to intersections
-		Vertex n0, n1, s0, s1, w0, w1, e0, e1;
-		Vertex[] ns;
-		Vertex[] ew;
+		Vertex entrance0, entrance1, end0, end1;
 		
 		for (int x = 0; x <= this.model.width(); x++) {
 			for (int y = 0; y <= this.model.height(); y++) {
@@ -190,32 +188,30 @@ public class SWGraphModel2 {
 				// 0, and each of them to both end intersections with weight 0.5. This makes a full
 				// segment cost 1, the same as the intersection-to-intersection edge.
 				if (y < this.model.height() && this.model.ns(x, y)) {
-					n0 = eToV(x - 1, y, SWConstants.E);
-					n1 = eToV(x, y, SWConstants.W);
-					s0 = iToV(x, y);
-					s1 = iToV(x, y + 1);
-					ns = new Vertex[] { n0, n1, s0, s1 };
+					entrance0 = eToV(x - 1, y, SWConstants.E);
+					entrance1 = eToV(x, y, SWConstants.W);
+					end0 = iToV(x, y);
+					end1 = iToV(x, y + 1);
 	
 					// There is no join between the two intersections here; they were already
 					// joined with weight 1.
-					safeJoin(ns[0], ns[1], 0);
-					safeJoin(ns[0], ns[2], 0.5);
-					safeJoin(ns[0], ns[3], 0.5);
-					safeJoin(ns[1], ns[2], 0.5);
-					safeJoin(ns[1], ns[3], 0.5);
+					safeJoin(entrance0, entrance1, 0);
+					safeJoin(entrance0, end0, 0.5);
+					safeJoin(entrance0, end1, 0.5);
+					safeJoin(entrance1, end0, 0.5);
+					safeJoin(entrance1, end1, 0.5);
 				}
 				if (x < this.model.width() && this.model.ew(x, y)) {
-					w0 = eToV(x, y - 1, SWConstants.S);
-					w1 = eToV(x, y, SWConstants.N);
-					e0 = iToV(x, y);
-					e1 = iToV(x + 1, y);
-					ew = new Vertex[] { w0, w1, e0, e1 };
+					entrance0 = eToV(x, y - 1, SWConstants.S);
+					entrance1 = eToV(x, y, SWConstants.N);
+					end0 = iToV(x, y);
+					end1 = iToV(x + 1, y);
 					
-					safeJoin(ew[0], ew[1], 0);
-					safeJoin(ew[0], ew[2], 0.5);
-					safeJoin(ew[0], ew[3], 0.5);
-					safeJoin(ew[1], ew[2], 0.5);
-					safeJoin(ew[1], ew[3], 0.5);
+					safeJoin(entrance0, entrance1, 0);
+					safeJoin(entrance0, end0, 0.5);
+					safeJoin(entrance0, end1, 0.5);
+					safeJoin(entrance1, end0, 0.5);
+					safeJoin(entrance1, end1, 0.5);
 				}
 			}
 		}
@@ -301,9 +297,9 @@ public class SWGraphModel2 {
 			}
 
 			// stop early once an entrance of every adjacent block has been reached
-			int ufAdj = whichNeighbor(src, u);
-			if (ufAdj != SWConstants.NIL) {
-				foundAll[ufAdj] = true;
+			int neighborDir = whichNeighbor(src, u);
+			if (neighborDir != SWConstants.NIL) {
+				foundAll[neighborDir] = true;
 			}
 			if (allTrue(foundAll)) {
 				return;
@@ -524,9 +520,9 @@ public class SWGraphModel2 {
 		LinkedList<Vertex> q = new LinkedList<Vertex>();
 		int index;
 
-		MinQueue(Collection<Vertex> iterator, int index) {
+		MinQueue(Collection<Vertex> vertices, int index) {
 			this.index = index;
-			this.q.addAll(iterator);
+			this.q.addAll(vertices);
 		}
 
 		boolean isEmpty() {
@@ -538,18 +534,18 @@ public class SWGraphModel2 {
 				return null;
 			}
 
-			Vertex td = q.getFirst();
-			double minDist = distances[index][td.id];
+			Vertex closest = q.getFirst();
+			double minDist = distances[index][closest.id];
 			for(Vertex w : q){
-				double ww = distances[index][w.id];
+				double dist = distances[index][w.id];
 				
-				if(ww < minDist){
-					td = w;
-					minDist = ww;
+				if(dist < minDist){
+					closest = w;
+					minDist = dist;
 				}
 			}
-			q.remove(td);
-			return td;
+			q.remove(closest);
+			return closest;
 		}
 	}
 }
