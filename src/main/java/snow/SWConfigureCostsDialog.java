@@ -65,8 +65,7 @@ public class SWConfigureCostsDialog extends JDialog implements ActionListener, P
 	setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 	addWindowListener(new WindowAdapter(){
 		public void windowClosing(WindowEvent we){
-		    optionPane.setValue(new Integer(
-				JOptionPane.CLOSED_OPTION));
+		    optionPane.setValue(JOptionPane.CLOSED_OPTION);
 		}
 	    });
 
@@ -103,7 +102,7 @@ public class SWConfigureCostsDialog extends JDialog implements ActionListener, P
 	// The pane fires both "value" and "inputValue" changes, and resetting the value below fires
 	// another, so only a visible dialog reacting to its own pane is handled.
 	if(isVisible() && e.getSource()==optionPane &&
-	   ("value".equals(prop) || "inputValue".equals(prop))){
+	   (JOptionPane.VALUE_PROPERTY.equals(prop) || JOptionPane.INPUT_VALUE_PROPERTY.equals(prop))){
 	    Object v=optionPane.getValue();
 
 	    if(v==JOptionPane.UNINITIALIZED_VALUE){

@@ -70,7 +70,7 @@ public class SWSetPuzzleDialog extends JDialog implements ActionListener,
     setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
     addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent evt) {
-        optionPane.setValue(new Integer(JOptionPane.CLOSED_OPTION));
+        optionPane.setValue(JOptionPane.CLOSED_OPTION);
       }
     });
 
