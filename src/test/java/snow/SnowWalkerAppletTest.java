@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 2: the test plays the applet host, with its own stub and context.
+ * The test plays the applet host, with its own stub and context.
  */
 public class SnowWalkerAppletTest {
   List<URL> shown = new ArrayList<URL>();
@@ -30,7 +30,7 @@ public class SnowWalkerAppletTest {
 
   @SuppressWarnings("removal")
   @Test
-  public void job2PlayAsAnAppletInItsHost() throws Exception {
+  public void playAsAnAppletInItsHost() throws Exception {
     AppletContext context = (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
         new Class<?>[] { AppletContext.class }, (proxy, method, args) -> {
           if (method.getName().equals("showDocument"))

@@ -23,10 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * One test for each job of the standalone game (jobs 1 and 3 to 13), driven through the window
- * that SnowWalkerFrame builds.
+ * One test for each thing the standalone game offers, driven through the window that
+ * SnowWalkerFrame builds.
  */
-public class JobsTest {
+public class SnowWalkerFrameTest {
   SnowWalkerFrame frame;
   SWGUIModel model;
   JMenu actions;
@@ -57,7 +57,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job1PlayStandalone() throws Exception {
+  public void playStandalone() throws Exception {
     SnowWalkerFrame main = Gui.newFrame(() -> SnowWalkerFrame.main(new String[0]));
 
     assertEquals(JFrame.EXIT_ON_CLOSE, main.getDefaultCloseOperation());
@@ -72,7 +72,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job3PlowWithTheKeyboard() throws Exception {
+  public void plowWithTheKeyboard() throws Exception {
     // Up from the corner leaves the grid and is ignored; the last Right would retrace.
     keys(VK_UP, VK_ENTER, VK_RIGHT, VK_DOWN, VK_LEFT, VK_RIGHT);
 
@@ -88,7 +88,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job4ScoreThePlowing() throws Exception {
+  public void scoreThePlowing() throws Exception {
     assertEquals("Score: -", frame.controlPanel.scoreLabel.getText());
 
     plowU();
@@ -101,7 +101,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job5ReadTheOutput() throws Exception {
+  public void readTheOutput() throws Exception {
     keys(VK_ENTER, VK_RIGHT, VK_RIGHT);
     Gui.onEdt(() -> frame.controlPanel.lengthModel.setValue(5));
 
@@ -115,7 +115,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job6InspectABlock() throws Exception {
+  public void inspectABlock() throws Exception {
     plowU();
     Gui.onEdt(() -> Gui.click(frame.mainPanel, 74, 74));
 
@@ -131,7 +131,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job7SetTheCityAndTheRules() throws Exception {
+  public void setTheCityAndTheRules() throws Exception {
     SWControlPanel c = frame.controlPanel;
     plowU();
 
@@ -152,7 +152,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job8ConfigureWalkThroughCosts() throws Exception {
+  public void configureWalkThroughCosts() throws Exception {
     SWConfigureCostsDialog d = (SWConfigureCostsDialog) frame.configureCostsDialog;
     Gui.showing(d, () -> Gui.button(frame.controlPanel, "Configure Costs...").doClick());
     Gui.onEdt(() -> {
@@ -184,7 +184,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job9SetAPuzzleAsText() throws Exception {
+  public void setAPuzzleAsText() throws Exception {
     SWSetPuzzleDialog d = (SWSetPuzzleDialog) frame.setPuzzleDialog;
     Gui.showing(d, () -> Gui.button(actions, "Set Puzzle...").doClick());
     Gui.onEdt(() -> {
@@ -209,7 +209,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job10RunAScriptOfMoves() throws Exception {
+  public void runAScriptOfMoves() throws Exception {
     SWScriptDialog d = (SWScriptDialog) frame.scriptDialog;
     keys(VK_RIGHT);
     Gui.showing(d, () -> Gui.button(actions, "Run Script...").doClick());
@@ -229,7 +229,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job11UndoTheLastMove() throws Exception {
+  public void undoTheLastMove() throws Exception {
     Gui.onEdt(() -> model.setMaxPlows(3));
     keys(VK_ENTER, VK_RIGHT, VK_RIGHT);
     AbstractButton undo = Gui.button(frame.controlPanel, "Undo Last Move");
@@ -250,7 +250,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job12Reset() throws Exception {
+  public void reset() throws Exception {
     Gui.onEdt(() -> {
       model.corners(false);
       model.setMaxPlows(2);
@@ -266,7 +266,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job13QuickHelp() throws Exception {
+  public void quickHelp() throws Exception {
     SWQuickHelpDialog d = (SWQuickHelpDialog) frame.quickHelpDialog;
     Gui.onEdt(() -> Gui.button(frame.getJMenuBar().getMenu(1), "Quick Help").doClick());
     assertTrue(d.isShowing());
