@@ -236,7 +236,7 @@ public class SWMainPanel extends JPanel implements ChangeListener, FocusListener
         // Each side uses its own array entry as x and the previous side's entry, (dir + 3) % 4, as
         // y, so the four entrances fall on the four edges. In corner mode side 0 gives (ENWOFF,
         // ENWOFF) = (3, 3) from the block's corner.
-        int xo = xoArray[dir], yo = (xoArray[xoi]);
+        int xo = xoArray[dir], yo = xoArray[xoi];
         return new Point(ntlc.x + xo, ntlc.y + yo);
     }
 
